@@ -1,0 +1,10 @@
+package com.elvafen.pashtodrama;
+
+public final class Manifest {
+  public static final class permission {
+    /**
+     * Permission name prefixed with the app's package name.
+     */
+    public static final String C2D_MESSAGE = "com.elvafen.pashtodrama.permission.C2D_MESSAGE";
+  }
+}
