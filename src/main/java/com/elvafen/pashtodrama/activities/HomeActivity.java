@@ -174,7 +174,7 @@ public class HomeActivity extends AppCompatActivity {
 
         showProgressDialog();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                query, new Response.Listener<JSONObject>() {
+                query, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -1,0 +1,16 @@
+/* Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): it never has an ad. */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** A plain, empty view that takes the banner's place in its container. */
+public class AdView extends View implements Ad {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}

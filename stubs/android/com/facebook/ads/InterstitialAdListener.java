@@ -1,0 +1,15 @@
+/* Stand-in for the Facebook Audience Network SDK (an ad service, not rebuilt here): it never has an ad. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
