@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +19,8 @@ import android.widget.TextView;
 import com.elvafen.pashtodrama.R;
 import com.elvafen.pashtodrama.entities.VideoItem;
 import com.facebook.ads.AdView;
+import com.google.android.youtube.player.YouTubeApiServiceUtil;
+import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -24,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
@@ -131,5 +139,22 @@ public class HomeActivityTest {
         HomeActivity unparsed = open(0);
         assertEquals(0, ((ListView) unparsed.findViewById(R.id.listYoutubeVideos)).getCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Implements(YouTubeApiServiceUtil.class)
+    public static class ServiceMissing {
+        @Implementation
+        public static YouTubeInitializationResult isYouTubeApiServiceAvailable(Context context) {
+            return YouTubeInitializationResult.SERVICE_MISSING;
+        }
+    }
+
+    @Test
+    @Config(shadows = ServiceMissing.class, instrumentedPackages = "com.google.android.youtube.player")
+    public void showsErrorDialogAndRequestsNothingWhenYouTubeServiceIsMissing() {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(dialog instanceof ProgressDialog);
     }
 }
