@@ -100,11 +100,16 @@ public class HomeActivityTest {
     @Test
     public void dramaListShowsOnlyItsVideosAndClickOpensPlayer() throws Exception {
         server = YouTubeDataApi.start(port());
+        String[] dramas = {"Gulalai ", "Watan ", "Mina ", "Khyber ", "Lalunai "};
+        for (int channelId = 1; channelId <= 5; channelId++) {
+            ListView list = (ListView) open(channelId).findViewById(R.id.listYoutubeVideos);
+            assertEquals(3, list.getCount());
+            for (int i = 0; i < 3; i++)
+                assertTrue(((VideoItem) list.getItemAtPosition(i)).getTitle().startsWith(dramas[channelId - 1]));
+        }
+
         HomeActivity activity = open(3);
         ListView list = (ListView) activity.findViewById(R.id.listYoutubeVideos);
-        assertEquals(3, list.getCount());
-        for (int i = 0; i < 3; i++)
-            assertTrue(((VideoItem) list.getItemAtPosition(i)).getTitle().startsWith("Mina "));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
