@@ -56,6 +56,7 @@ public class FavouriteActivity extends AppCompatActivity {
      * seconds.
      */
     private static int SPLASH_TIME_OUT = 3000;
+    private Handler handler = new Handler();
     private CustomAdapter adapter;
     /**
      * Updated from getView and restored after each reload, so the list keeps its scroll place.
@@ -191,30 +192,37 @@ public class FavouriteActivity extends AppCompatActivity {
      */
     public void onListItemClickListener() {
         videoListFavourite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // Read only when the delayed task runs. A second click within the delay changes which
-            // video both pending tasks open.
+            // Read only when the delayed task runs. A second click within the delay replaces the
+            // pending task, so only the latest click opens a video.
             int listItemPosition = 0;
 
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 listItemPosition = position;
+                if (pDialog != null)
+                    pDialog.dismiss();
                 pDialog = new ProgressDialog(FavouriteActivity.this);
                 pDialog.setMessage("Loading...");
                 pDialog.setCancelable(true);
 
-                // A new interstitial replaces the field on each click. onDestroy destroys only the
-                // latest one.
+                // A new interstitial replaces the field on each click. The previous one is destroyed
+                // first, and onDestroy destroys the latest one.
+                if (mInterstitialAd != null)
+                    mInterstitialAd.destroy();
+                handler.removeCallbacksAndMessages(null);
                 mInterstitialAd = new com.facebook.ads.InterstitialAd(FavouriteActivity.this, getString(R.string.interstitial_player));
                 mInterstitialAd.loadAd();
                 showProgressDialog();
                 // The Handler is created on the UI thread, so the task runs there. runOnUiThread
                 // then runs its block at once.
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         FavouriteActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                // After the delay, a loaded ad is shown and the video opens when
-                                // the ad is dismissed. Otherwise the video opens straight away.
+                                // After the delay the dialog is hidden, a loaded ad is shown and
+                                // the video opens when the ad is dismissed. Otherwise the video
+                                // opens straight away.
+                                hideProgressDialog();
                                 if (mInterstitialAd.isAdLoaded() && mInterstitialAd != null) {
                                     mInterstitialAd.show();
                                     mInterstitialAd.setAdListener(new InterstitialAdListener() {
@@ -279,6 +287,8 @@ public class FavouriteActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Cancelling closes an open dialog, so no window is left attached to the ended activity.
+        // A pending click task is dropped.
+        handler.removeCallbacksAndMessages(null);
         if (pDialog != null)
             pDialog.cancel();
         if (mInterstitialAd != null)

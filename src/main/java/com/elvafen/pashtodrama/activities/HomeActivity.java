@@ -68,6 +68,11 @@ public class HomeActivity extends AppCompatActivity {
      * appended to the next query.
      */
     private String nextPageToken = "";
+    /**
+     * The token of the page last asked for, so that each page is asked for once. A network error
+     * clears it, and the page can be asked for again.
+     */
+    private String requestedPageToken = null;
     private int listPosition = 0;
     /**
      * Taken from the intent extras. getInt gives 0 when the key is absent, which selects the main
@@ -75,6 +80,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     private int channelId;
     private static int SPLASH_TIME_OUT = 3000;
+    private Handler handler = new Handler();
 
     private CustomAdapter adapter;
     //JSON Node Names
@@ -140,7 +146,9 @@ public class HomeActivity extends AppCompatActivity {
      * the next page token to the query so that further pages are loaded.
      */
     public void makeJsonObjReq() {
-        // A new dialog is created for every page request.
+        // A new dialog is created for every page request. The previous one is dismissed first.
+        if (pDialog != null)
+            pDialog.dismiss();
         pDialog = new ProgressDialog(HomeActivity.this);
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(true);
@@ -171,6 +179,7 @@ public class HomeActivity extends AppCompatActivity {
         // The token is appended as is, so each query string must end ready to take it. An empty
         // token requests the first page.
         query = query + nextPageToken;
+        requestedPageToken = nextPageToken;
 
         showProgressDialog();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -190,12 +199,11 @@ public class HomeActivity extends AppCompatActivity {
                         JSONObject objSnippet = obj.getJSONObject(TAG_SNIP);
 
                         String publishedDate = objSnippet.getString(PUBLISHEVDEDATE);
-                        // Pattern Z expects a numeric offset, so a trailing "Z" becomes "+0000".
-                        // For example, "2017-03-05T10:20:30.000Z" shows as "Uploaded on
-                        // 05:03:2017". A value without milliseconds fails to parse, and the catch
-                        // ends the whole page.
+                        // Pattern Z expects a numeric offset, so a trailing "Z" becomes "+0000",
+                        // and milliseconds, given or not, become ".000". For example,
+                        // "2017-03-05T10:20:30Z" shows as "Uploaded on 05:03:2017".
                         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-                        Date date = sdfInput.parse(publishedDate.replaceAll("Z$", "+0000"));
+                        Date date = sdfInput.parse(publishedDate.replaceAll("(\\.\\d+)?Z$", ".000+0000"));
                         SimpleDateFormat sdfOutput = new SimpleDateFormat("dd:MM:yyyy");
                         String publishedAt = "Uploaded on " + sdfOutput.format(date.getTime());
                         // For channelId above 5, the video id is read from snippet.resourceId.
@@ -218,7 +226,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                     // The rows are shown before the token is read. A response without
                     // nextPageToken still updates the list, and the throw that follows leaves
-                    // nextPageToken unchanged.
+                    // nextPageToken equal to requestedPageToken, so no further page is asked for.
                     initializeVideosList();
                     nextPageToken = jsonObj.getString(NEXTPAGE);
                 } catch (Exception e) {
@@ -231,6 +239,7 @@ public class HomeActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On a network error the list stays as it was.
+                requestedPageToken = null;
                 hideProgressDialog();
             }
 
@@ -298,8 +307,8 @@ public class HomeActivity extends AppCompatActivity {
                 holder.title.setText(video.getTitle());
                 holder.publishedAt.setText(video.getPublishedDate());
 
-                // Near the end of the list, load the next page
-                if (listVideos.size() - 2 == position) {
+                // Near the end of the list, load the next page unless it has been asked for
+                if (listVideos.size() - 2 == position && !nextPageToken.equals(requestedPageToken)) {
                     listPosition = listYoutubeVideos.getFirstVisiblePosition() + 1;
                     makeJsonObjReq();
                 }
@@ -333,14 +342,21 @@ public class HomeActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 listItemPosition = position;
+                if (pDialog != null)
+                    pDialog.dismiss();
                 pDialog = new ProgressDialog(HomeActivity.this);
                 pDialog.setMessage("Loading...");
                 pDialog.setCancelable(true);
 
+                // The previous interstitial and a task still pending from an earlier click are
+                // released, so only the latest click opens a video.
+                if (mInterstitialAd != null)
+                    mInterstitialAd.destroy();
+                handler.removeCallbacksAndMessages(null);
                 mInterstitialAd = new com.facebook.ads.InterstitialAd(HomeActivity.this, getString(R.string.interstitial_player));
                 mInterstitialAd.loadAd();
                 showProgressDialog();
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     public void run() {
                         HomeActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -407,7 +423,8 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Cancelling closes an open dialog, so no window is left attached to the ended activity.
-        // The interstitial is destroyed to release the ad.
+        // The interstitial is destroyed to release the ad, and a pending click task is dropped.
+        handler.removeCallbacksAndMessages(null);
         if (pDialog != null)
             pDialog.cancel();
         if (mInterstitialAd != null)

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -72,5 +73,6 @@ public class FavouriteActivityTest {
         assertEquals("http://127.0.0.1/vi/min03xxxxxx/default.jpg", started.getStringExtra("video_url"));
         assertFalse(started.hasExtra("channelId"));
         assertFalse(activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

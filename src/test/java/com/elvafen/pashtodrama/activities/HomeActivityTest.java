@@ -88,13 +88,24 @@ public class HomeActivityTest {
         assertEquals("Uploaded on 17:02:2017", text(list.getChildAt(0), R.id.publishedAt));
         assertTrue(((ViewGroup) activity.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
 
-        // Scrolling down until the row before the last one shows requests the next page.
+        // Scrolling down until the row before the last one shows requests the next page, once
+        // however often that row is drawn before the page arrives.
+        list.getAdapter().getView(8, null, list);
         list.setSelection(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitForPage();
+        Thread.sleep(500);
         waitForPage();
         assertEquals(15, list.getCount());
         assertEquals("lal01xxxxxx", ((VideoItem) list.getItemAtPosition(10)).getId());
         assertEquals("gul01xxxxxx", ((VideoItem) list.getItemAtPosition(14)).getId());
+
+        // The last page has no nextPageToken: reaching its end again asks for nothing more.
+        list.setSelection(14);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(500);
+        waitForPage();
+        assertEquals(15, list.getCount());
     }
 
     @Test
@@ -130,11 +141,11 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, down.findViewById(R.id.emptyElement).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // A publishedAt without milliseconds does not parse, and the whole page is dropped.
+        // An item without a title does not parse, and the whole page is dropped.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         server.createContext("/", exchange -> {
             byte[] body = ("{\"items\":[{\"id\":{\"videoId\":\"gul01xxxxxx\"},\"snippet\":{\"publishedAt\":"
-                    + "\"2017-01-05T19:30:00Z\",\"title\":\"Gulalai\",\"thumbnails\":{\"default\":{\"url\":\"x\"}}}}]}")
+                    + "\"2017-01-05T19:30:00Z\",\"thumbnails\":{\"default\":{\"url\":\"x\"}}}}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
