@@ -43,7 +43,7 @@ public class FavouriteActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private String tag = "custom_message";
     private AdView adView;
-    private com.facebook.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     private DatabaseHandler db;
     /**
@@ -72,7 +72,7 @@ public class FavouriteActivity extends AppCompatActivity {
         //DB Handler
         db = new DatabaseHandler(this);
 
-        videoListFavourite = (ListView) findViewById(R.id.videoListFavourite);
+        videoListFavourite = findViewById(R.id.videoListFavourite);
         // The empty view shows whenever the adapter has no rows, e.g. when no favourites are
         // stored.
         videoListFavourite.setEmptyView(findViewById(R.id.emptyElementFavourite));
@@ -90,7 +90,7 @@ public class FavouriteActivity extends AppCompatActivity {
         adView = new AdView(this, getString(R.string.banner_list_favourite), AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         // Request an ad
@@ -166,8 +166,8 @@ public class FavouriteActivity extends AppCompatActivity {
             TextView title;
 
             MyViewHolder(View v) {
-                imageThumbnail = (ImageView) v.findViewById(R.id.imageThumbnaill);
-                title = (TextView) v.findViewById(R.id.title);
+                imageThumbnail = v.findViewById(R.id.imageThumbnaill);
+                title = v.findViewById(R.id.title);
             }
         }
     }
@@ -210,7 +210,7 @@ public class FavouriteActivity extends AppCompatActivity {
                 if (mInterstitialAd != null)
                     mInterstitialAd.destroy();
                 handler.removeCallbacksAndMessages(null);
-                mInterstitialAd = new com.facebook.ads.InterstitialAd(FavouriteActivity.this, getString(R.string.interstitial_player));
+                mInterstitialAd = new InterstitialAd(FavouriteActivity.this, getString(R.string.interstitial_player));
                 mInterstitialAd.loadAd();
                 showProgressDialog();
                 // The Handler is created on the UI thread, so the task runs there. runOnUiThread

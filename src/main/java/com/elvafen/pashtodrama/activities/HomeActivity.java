@@ -55,7 +55,7 @@ public class HomeActivity extends AppCompatActivity {
     private RequestQueue requestQueue;
     private String tag = "custom_message";
     private AdView adView;
-    private com.facebook.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd mInterstitialAd;
 
     /**
      * Accumulates rows across pages. It is cleared only when a response arrives while
@@ -127,7 +127,7 @@ public class HomeActivity extends AppCompatActivity {
         adView = new AdView(this, getString(R.string.banner_list_home), AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         // Request an ad
@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Volley delivers the response on the main thread after onCreate returns, so this view is
         // already assigned when initializeVideosList runs.
-        listYoutubeVideos = (ListView) findViewById(R.id.listYoutubeVideos);
+        listYoutubeVideos = findViewById(R.id.listYoutubeVideos);
         listYoutubeVideos.setEmptyView(findViewById(R.id.emptyElement));
 
         onListItemClickListener();
@@ -324,9 +324,9 @@ public class HomeActivity extends AppCompatActivity {
             TextView publishedAt;
 
             MyViewHolder(View v) {
-                imageThumbnail = (ImageView) v.findViewById(R.id.imageThumbnaill);
-                title = (TextView) v.findViewById(R.id.title);
-                publishedAt = (TextView) v.findViewById(R.id.publishedAt);
+                imageThumbnail = v.findViewById(R.id.imageThumbnaill);
+                title = v.findViewById(R.id.title);
+                publishedAt = v.findViewById(R.id.publishedAt);
             }
         }
     }
@@ -353,7 +353,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (mInterstitialAd != null)
                     mInterstitialAd.destroy();
                 handler.removeCallbacksAndMessages(null);
-                mInterstitialAd = new com.facebook.ads.InterstitialAd(HomeActivity.this, getString(R.string.interstitial_player));
+                mInterstitialAd = new InterstitialAd(HomeActivity.this, getString(R.string.interstitial_player));
                 mInterstitialAd.loadAd();
                 showProgressDialog();
                 handler.postDelayed(new Runnable() {

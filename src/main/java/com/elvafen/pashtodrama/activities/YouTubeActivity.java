@@ -30,10 +30,10 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         db = new DatabaseHandler(this);
         videoId = getIntent().getStringExtra("KEY_VIDEO_ID");
 
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtubePlayerView);
+        YouTubePlayerView playerView = findViewById(R.id.youtubePlayerView);
         playerView.initialize(getString(R.string.youtube_api_key), this);
 
-        favouriteButton = (Button) findViewById(R.id.favouriteButton);
+        favouriteButton = findViewById(R.id.favouriteButton);
         showFavouriteState();
         favouriteButton.setOnClickListener(new View.OnClickListener() {
             @Override

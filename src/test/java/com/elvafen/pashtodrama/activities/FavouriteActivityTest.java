@@ -39,7 +39,7 @@ public class FavouriteActivityTest {
         db.addFavouriteVideo(video("khy02xxxxxx"));
         db.addFavouriteVideo(video("gul01xxxxxx"));
         ActivityController<FavouriteActivity> controller = Robolectric.buildActivity(FavouriteActivity.class).setup();
-        ListView list = (ListView) controller.get().findViewById(R.id.videoListFavourite);
+        ListView list = controller.get().findViewById(R.id.videoListFavourite);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Title gul01xxxxxx", ((VideoItem) list.getAdapter().getItem(0)).getTitle());
         assertEquals("Title khy02xxxxxx", ((VideoItem) list.getAdapter().getItem(1)).getTitle());

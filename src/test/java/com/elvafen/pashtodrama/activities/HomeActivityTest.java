@@ -82,7 +82,7 @@ public class HomeActivityTest {
     public void mainListShowsNewestVideosAndLoadsNextPageAtTheEnd() throws Exception {
         server = YouTubeDataApi.start(port());
         HomeActivity activity = open(0);
-        ListView list = (ListView) activity.findViewById(R.id.listYoutubeVideos);
+        ListView list = activity.findViewById(R.id.listYoutubeVideos);
         assertEquals(10, list.getCount());
         assertEquals("Lalunai Pashto Drama Episode 3", text(list.getChildAt(0), R.id.title));
         assertEquals("Uploaded on 17:02:2017", text(list.getChildAt(0), R.id.publishedAt));
@@ -113,14 +113,14 @@ public class HomeActivityTest {
         server = YouTubeDataApi.start(port());
         String[] dramas = {"Gulalai ", "Watan ", "Mina ", "Khyber ", "Lalunai "};
         for (int channelId = 1; channelId <= 5; channelId++) {
-            ListView list = (ListView) open(channelId).findViewById(R.id.listYoutubeVideos);
+            ListView list = open(channelId).findViewById(R.id.listYoutubeVideos);
             assertEquals(3, list.getCount());
             for (int i = 0; i < 3; i++)
                 assertTrue(((VideoItem) list.getItemAtPosition(i)).getTitle().startsWith(dramas[channelId - 1]));
         }
 
         HomeActivity activity = open(3);
-        ListView list = (ListView) activity.findViewById(R.id.listYoutubeVideos);
+        ListView list = activity.findViewById(R.id.listYoutubeVideos);
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());

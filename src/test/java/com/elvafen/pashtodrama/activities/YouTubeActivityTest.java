@@ -39,7 +39,7 @@ public class YouTubeActivityTest {
         YouTubeActivity activity = open(2);
         assertEquals("wat03xxxxxx", ((TextView) activity.findViewById(R.id.youtubePlayerView)).getText().toString());
 
-        Button favourite = (Button) activity.findViewById(R.id.favouriteButton);
+        Button favourite = activity.findViewById(R.id.favouriteButton);
         assertEquals(activity.getString(R.string.add_favourite), favourite.getText().toString());
         favourite.performClick();
         List<VideoItem> stored = new DatabaseHandler(activity).getAllFavouriteVideos();
