@@ -55,7 +55,7 @@ public class FavouriteActivity extends AppCompatActivity {
      * Delay in milliseconds between a click and the check for a loaded interstitial: 3000 ms is 3
      * seconds.
      */
-    private static int SPLASH_TIME_OUT = 3000;
+    private static int INTERSTITIAL_DELAY = 3000;
     private Handler handler = new Handler();
     private CustomAdapter adapter;
     /**
@@ -268,7 +268,7 @@ public class FavouriteActivity extends AppCompatActivity {
                             }
                         });
                     }
-                }, SPLASH_TIME_OUT);
+                }, INTERSTITIAL_DELAY);
             }
         });
     }

@@ -79,7 +79,7 @@ public class HomeActivity extends AppCompatActivity {
      * query.
      */
     private int channelId;
-    private static int SPLASH_TIME_OUT = 3000;
+    private static int INTERSTITIAL_DELAY = 3000;
     private Handler handler = new Handler();
 
     private CustomAdapter adapter;
@@ -94,7 +94,7 @@ public class HomeActivity extends AppCompatActivity {
     private final static String TAG_DEFAULT = "default";
     private final static String TAG_URL = "url";
     private final static String NEXTPAGE = "nextPageToken";
-    private final static String PUBLISHEVDEDATE = "publishedAt";
+    private final static String PUBLISHED_DATE = "publishedAt";
 
     /**
      * Items array of the most recent response.
@@ -198,7 +198,7 @@ public class HomeActivity extends AppCompatActivity {
                         JSONObject obj = uTubeVideos.getJSONObject(i);
                         JSONObject objSnippet = obj.getJSONObject(TAG_SNIP);
 
-                        String publishedDate = objSnippet.getString(PUBLISHEVDEDATE);
+                        String publishedDate = objSnippet.getString(PUBLISHED_DATE);
                         // Pattern Z expects a numeric offset, so a trailing "Z" becomes "+0000",
                         // and milliseconds, given or not, become ".000". For example,
                         // "2017-03-05T10:20:30Z" shows as "Uploaded on 05:03:2017".
@@ -415,7 +415,7 @@ public class HomeActivity extends AppCompatActivity {
                             }
                         });
                     }
-                }, SPLASH_TIME_OUT);
+                }, INTERSTITIAL_DELAY);
             }
         });
     }
