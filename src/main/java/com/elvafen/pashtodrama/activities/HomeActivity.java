@@ -191,8 +191,7 @@ public class HomeActivity extends AppCompatActivity {
                 try {
                     if (nextPageToken.equals("")) listVideo.clear();
 
-                    JSONObject jsonObj = new JSONObject(response.toString());
-                    uTubeVideos = jsonObj.getJSONArray(TAG_ITEMS);
+                    uTubeVideos = response.getJSONArray(TAG_ITEMS);
                     // looping through all videos
                     for (int i = 0; i < uTubeVideos.length(); i++) {
                         JSONObject obj = uTubeVideos.getJSONObject(i);
@@ -228,7 +227,7 @@ public class HomeActivity extends AppCompatActivity {
                     // nextPageToken still updates the list, and the throw that follows leaves
                     // nextPageToken equal to requestedPageToken, so no further page is asked for.
                     initializeVideosList();
-                    nextPageToken = jsonObj.getString(NEXTPAGE);
+                    nextPageToken = response.getString(NEXTPAGE);
                 } catch (Exception e) {
                     // Any parse failure drops the rest of the page and only hides the dialog.
                     hideProgressDialog();
